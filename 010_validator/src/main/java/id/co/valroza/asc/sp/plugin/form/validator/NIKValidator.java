@@ -1,0 +1,120 @@
+package id.co.valroza.asc.sp.plugin.form.validator;
+
+import id.co.valroza.asc.sp.plugin.form.validator.dao.NIKValidatorDao;
+
+import org.joget.apps.app.service.AppUtil;
+import org.joget.apps.form.lib.TextField;
+import org.joget.apps.form.model.Element;
+import org.joget.apps.form.model.FormData;
+import org.joget.apps.form.model.FormValidator;
+import org.joget.apps.form.service.FormUtil;
+
+public class NIKValidator extends FormValidator {
+
+    private final String pluginName = "ASC - Smart Patrol - NIK Validator";
+    private final String pluginClassName = this.getClass().getName();
+    @Override
+    public String getName() {
+        return pluginName;
+    }
+
+    @Override
+    public String getVersion() {
+        return "7.0.0";
+    }
+
+    @Override
+    public String getDescription() {
+        return pluginName;
+    }
+
+    @Override
+    public String getLabel() {
+        return pluginName;
+    }
+
+    @Override
+    public String getClassName() {
+        return pluginClassName;
+    }
+
+    @Override
+    public String getElementDecoration() {
+        String decoration = "";
+        String mandatory = (String) this.getProperty("mandatory");
+        if("true".equals(mandatory)){
+           decoration = decoration +  " * ";
+        }
+        if(decoration.trim().length() > 0){
+            decoration = decoration.trim();
+        }
+        return decoration;
+    }
+
+     @Override
+    public String getPropertyOptions() {
+        return AppUtil.readPluginResource(pluginClassName, "/properties/NIKValidator.json");
+    }
+    
+    @Override
+    public boolean validate(Element element, FormData formData, String[] values) {
+        String elementName = FormUtil.getElementParameterName(element);
+        String mandatory = getPropertyString("mandatory");
+        
+        String message = "";
+        
+        if(!"".equals(getPropertyString("message"))){
+            message = getPropertyString("message");
+        }else{
+            message = "Missing is required value";
+        }
+        
+        NIKValidatorDao dao = new NIKValidatorDao();
+        
+        boolean result=true;
+        boolean resultNIK = false;
+        Element ele = new TextField();
+        ele.setProperty(FormUtil.PROPERTY_ID, "nik");
+        String nik = FormUtil.getElementPropertyValue(ele, formData);
+        
+        resultNIK = dao.checkNIK(nik);
+        
+        if("true".equals(mandatory)){
+            result = validateMandatory(formData, elementName, values, message);
+        }
+        
+        if(result){
+            if(!resultNIK){
+
+                formData.addFormError(FormUtil.getElementParameterName(element), "NIK not found");
+                result = false;
+            }
+        }
+        
+        return result;
+    }
+    
+    private boolean validateMandatory(FormData data, String elementName, String[] values, String message) {
+        boolean result = true;
+        
+        if(message==null || (message!=null && message.isEmpty())){
+            message = "Missing Value";
+        }
+        
+        if(values == null ||  (values != null && values.length==0)){
+            result = false;
+            if(elementName != null){
+                data.addFormError(elementName, message);
+            }
+        }else{
+            for(String val : values){
+                if(val == null || (val != null && val.trim().length() == 0)){
+                    result = false;
+                    data.addFormError(elementName, message);
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+}
