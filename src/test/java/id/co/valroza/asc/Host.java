@@ -1,0 +1,77 @@
+package id.co.valroza.asc;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.sql.DataSource;
+
+import org.joget.apps.app.model.AppDefinition;
+import org.joget.apps.app.service.AppUtil;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
+
+import host.HostRunner;
+
+/** The plugins as the platform holds them after the Activator's start, and rows for the tests. */
+final class Host {
+
+    private static BundleContext context;
+
+    static synchronized BundleContext context() throws Exception {
+        if (context == null) {
+            context = HostRunner.startFramework();
+            new Activator().start(context);
+            AppUtil.setCurrentAppDefinition(new AppDefinition("asc", 1L));
+        }
+        return context;
+    }
+
+    static <T> T plugin(Class<T> type) throws Exception {
+        ServiceReference<?> reference = context().getServiceReference(type.getName());
+        return type.cast(context().getService(reference));
+    }
+
+    /** Runs one statement with its values as parameters. */
+    static void sql(String statement, Object... values) throws Exception {
+        DataSource ds = (DataSource) AppUtil.getApplicationContext().getBean("setupDataSource");
+        try (Connection con = ds.getConnection(); PreparedStatement ps = con.prepareStatement(statement)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            ps.execute();
+        }
+    }
+
+    /** Inserts one row: columns and values in turn. */
+    static void insert(String table, Object... columnsAndValues) throws Exception {
+        List<String> columns = new ArrayList<>();
+        Object[] values = new Object[columnsAndValues.length / 2];
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            columns.add((String) columnsAndValues[i]);
+            values[i / 2] = columnsAndValues[i + 1];
+        }
+        sql("INSERT INTO " + table + " (" + String.join(",", columns) + ") VALUES ("
+                + String.join(",", Collections.nCopies(columns.size(), "?")) + ")", values);
+    }
+
+    /** The first column of each row. */
+    static List<String> column(String query, Object... values) throws Exception {
+        DataSource ds = (DataSource) AppUtil.getApplicationContext().getBean("setupDataSource");
+        List<String> result = new ArrayList<>();
+        try (Connection con = ds.getConnection(); PreparedStatement ps = con.prepareStatement(query)) {
+            for (int i = 0; i < values.length; i++) {
+                ps.setObject(i + 1, values[i]);
+            }
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    result.add(rs.getString(1));
+                }
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for the Joget platform: only what this project calls, written from its callers. */
+package org.joget.api.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Param {
+
+    String value();
+
+    String description();
+
+    String definition();
+}

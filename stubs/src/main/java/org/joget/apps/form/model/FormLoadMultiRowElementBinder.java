@@ -1,0 +1,5 @@
+/* Stand-in for the Joget platform: only what this project calls, written from its callers. */
+package org.joget.apps.form.model;
+
+public interface FormLoadMultiRowElementBinder extends FormLoadBinder {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Joget platform: only what this project calls, written from its callers. */
+package org.joget.apps.form.model;
+
+/** Marks a permission that forms can use too. */
+public interface FormPermission {
+}
