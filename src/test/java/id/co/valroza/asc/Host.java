@@ -11,6 +11,12 @@ import javax.sql.DataSource;
 
 import org.joget.apps.app.model.AppDefinition;
 import org.joget.apps.app.service.AppUtil;
+import org.joget.apps.form.lib.TextField;
+import org.joget.apps.form.model.Element;
+import org.joget.apps.form.model.Form;
+import org.joget.apps.form.model.FormData;
+import org.joget.apps.form.service.FormUtil;
+import org.joget.workflow.util.WorkflowUtil;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 
@@ -33,6 +39,29 @@ final class Host {
     static <T> T plugin(Class<T> type) throws Exception {
         ServiceReference<?> reference = context().getServiceReference(type.getName());
         return type.cast(context().getService(reference));
+    }
+
+    /**
+     * A form of text fields, ids and submitted values in turn, as the platform builds it; returns
+     * the field elementId.
+     */
+    static Element form(FormData formData, String elementId, String... idsAndValues) {
+        Form form = new Form();
+        Element element = null;
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            TextField field = new TextField();
+            field.setProperty(FormUtil.PROPERTY_ID, idsAndValues[i]);
+            form.addChild(field);
+            formData.addRequestParameterValues(idsAndValues[i], new String[] {idsAndValues[i + 1]});
+            if (idsAndValues[i].equals(elementId)) {
+                element = field;
+            }
+        }
+        return element;
+    }
+
+    static void signIn(String username, String... roles) {
+        WorkflowUtil.signIn(username, roles);
     }
 
     /** Runs one statement with its values as parameters. */
