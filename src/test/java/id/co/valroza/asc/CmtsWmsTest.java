@@ -1,11 +1,11 @@
 package id.co.valroza.asc;
 
 import static id.co.valroza.asc.Host.column;
-import static id.co.valroza.asc.Host.form;
+import static id.co.valroza.asc.Host.authorized;
 import static id.co.valroza.asc.Host.insert;
 import static id.co.valroza.asc.Host.plugin;
-import static id.co.valroza.asc.Host.signIn;
 import static id.co.valroza.asc.Host.sql;
+import static id.co.valroza.asc.Host.validate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -19,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.joget.apps.app.service.AppUtil;
-import org.joget.apps.form.model.Element;
-import org.joget.apps.form.model.FormData;
 import org.joget.workflow.model.WorkflowProcess;
 import org.joget.workflow.model.service.WorkflowManager;
 import org.junit.jupiter.api.Test;
@@ -85,12 +83,9 @@ class CmtsWmsTest {
     }
 
     static String mandatorySubmit(String status, String date, String title) throws Exception {
-        FormData formData = new FormData();
-        Element element = form(formData, "check", "check", "", "status", status, "date", date, "title", title,
+        return validate(plugin(MandatorySubmit.class), "check", "check", "", "status", status, "date", date, "title", title,
                 "source_code", "S", "kind_of_job", "K", "plant", "P", "area", "A", "hazard_class", "A", "due_date", "2026-12-31",
                 "responsibility", "R", "safcoord_variable", "eko", "division", "D", "category", "C", "sub_category", "SC", "founder", "F");
-        boolean valid = plugin(MandatorySubmit.class).validate(element, formData, new String[] {""});
-        return valid + " " + formData.getFormErrors();
     }
 
     @Test
@@ -100,13 +95,9 @@ class CmtsWmsTest {
         assertEquals("true {}", mandatorySubmit("Open", "", ""));
     }
 
-    static boolean permitted(String allowedPosition, String allowAdminJoget, String allowOthers, String user, String... roles) throws Exception {
-        Permission permission = plugin(Permission.class);
-        permission.setProperty("allowedPosition", allowedPosition);
-        permission.setProperty("allowAdminJoget", allowAdminJoget);
-        permission.setProperty("allowOthers", allowOthers);
-        signIn(user, roles);
-        return permission.isAuthorize();
+    static boolean permitted(String allowedPosition, String allowAdminJoget, String allowOthers, String user, String role) throws Exception {
+        return authorized(Permission.class, user, role, "allowedPosition", allowedPosition, "allowAdminJoget", allowAdminJoget,
+                "allowOthers", allowOthers);
     }
 
     @Test
@@ -115,19 +106,16 @@ class CmtsWmsTest {
         insert("app_fd_cmts_employee", "c_username", "cw.pic", "c_position", "PIC");
         insert("app_fd_cmts_employee", "c_username", "cw.staff", "c_position", "Staff");
         insert("app_fd_cmts_employee", "c_username", "cw.blank", "c_position", "");
-        assertTrue(permitted("Manager PIC", "", "", "cw.pic"));
-        assertFalse(permitted("Manager PIC", "", "yes", "cw.staff"));
+        assertTrue(permitted("Manager PIC", "", "", "cw.pic", null));
+        assertFalse(permitted("Manager PIC", "", "yes", "cw.staff", null));
         assertTrue(permitted("Manager", "yes", "", "cw.admin", "ROLE_ADMIN"));
-        assertTrue(permitted("Manager", "", "yes", "cw.nobody"));
+        assertTrue(permitted("Manager", "", "yes", "cw.nobody", null));
         assertFalse(permitted("Manager", "", "yes", "cw.admin", "ROLE_ADMIN"));
-        assertFalse(permitted("", "", "", "cw.blank"));
+        assertFalse(permitted("", "", "", "cw.blank", null));
     }
 
     static String checkMaterial(String size, String material) throws Exception {
-        FormData formData = new FormData();
-        Element element = form(formData, "size_dimension", "size_dimension", size, "basic_material", material);
-        boolean valid = plugin(CheckValidateMaterial.class).validate(element, formData, new String[] {size});
-        return valid + " " + formData.getFormErrors();
+        return validate(plugin(CheckValidateMaterial.class), "size_dimension", "size_dimension", size, "basic_material", material);
     }
 
     @Test

@@ -3,7 +3,6 @@ package id.co.valroza.asc;
 import static id.co.valroza.asc.Host.column;
 import static id.co.valroza.asc.Host.insert;
 import static id.co.valroza.asc.Host.plugin;
-import static id.co.valroza.asc.Host.signIn;
 import static id.co.valroza.asc.Host.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -75,6 +74,10 @@ class DigitalChecklistTest {
         insert("app_fd_dca_mstr_unit", "c_autocode", "U1", "c_unit", "bar");
         insert("app_fd_dca_mstr_param", "id", "DC-PR1", "c_autocode", "1", "c_ins_parameter", "reading", "c_parameter_eqp", "Pressure",
                 "c_unit", "U1", "c_form_type", "FT1", "c_min_value", "1.5", "c_max_value", "x", "c_mandatory", "1", "c_parent_id", "DC-TG1");
+        sql("DELETE FROM app_fd_dca_photo WHERE c_reason_equipment_off = 'DC maintenance'");
+        sql("DELETE FROM app_fd_dca_replaced_part WHERE c_note_replaced_part = 'DC note'");
+        sql("DELETE FROM app_fd_dca_transaction WHERE c_tagno_id = 'DC-TG1'");
+        sql("DELETE FROM app_fd_dca_rsn_transaction WHERE c_parent_id IN (SELECT id FROM app_fd_dca_user_transaction WHERE c_username = 'dc.ani')");
         sql("DELETE FROM app_fd_dca_user_transaction WHERE c_username = 'dc.ani'");
     }
 
@@ -192,26 +195,22 @@ class DigitalChecklistTest {
                 fields(api.getDefinitions().get("InsertCantPatrol").getModel().getClass(), "", new TreeSet<>()));
     }
 
-    static boolean authorized(Class<? extends UserviewPermission> type, String allowed, String allowAdminJoget, String user, String... roles) throws Exception {
-        UserviewPermission permission = plugin(type);
-        permission.setProperty("allowedGroupIds", allowed);
-        permission.setProperty("allowAdminJoget", allowAdminJoget);
-        signIn(user, roles);
-        return permission.isAuthorize();
+    static boolean authorized(Class<? extends UserviewPermission> type, String allowed, String allowAdminJoget, String user, String role) throws Exception {
+        return Host.authorized(type, user, role, "allowedGroupIds", allowed, "allowAdminJoget", allowAdminJoget);
     }
 
     @Test
     void dcmPermissionMatchesTheRoleCodeAndListsThem() throws Exception {
-        assertTrue(authorized(DcmUserViewPermission.class, "ADM;OPR", "", "dc.ani"));
-        assertFalse(authorized(DcmUserViewPermission.class, "ADM", "", "dc.ani"));
+        assertTrue(authorized(DcmUserViewPermission.class, "ADM;OPR", "", "dc.ani", null));
+        assertFalse(authorized(DcmUserViewPermission.class, "ADM", "", "dc.ani", null));
         assertTrue(authorized(DcmUserViewPermission.class, "ADM", "yes", "admin", "ROLE_ADMIN"));
         assertEquals(Arrays.asList("OPR=OPR", "SADM=SADM"), SmartPatrolTest.options(DcmUserViewPermission.class));
     }
 
     @Test
     void departmentPermissionMatchesTheDepartmentCodeAndListsThem() throws Exception {
-        assertTrue(authorized(DepartmentUserViewPermission.class, "DC-D1", "", "dc.ani"));
-        assertFalse(authorized(DepartmentUserViewPermission.class, "DC-D2", "", "dc.ani"));
+        assertTrue(authorized(DepartmentUserViewPermission.class, "DC-D1", "", "dc.ani", null));
+        assertFalse(authorized(DepartmentUserViewPermission.class, "DC-D2", "", "dc.ani", null));
         assertTrue(authorized(DepartmentUserViewPermission.class, "DC-D2", "yes", "admin", "ROLE_ADMIN"));
         assertEquals(Arrays.asList("DC-D1=DC-D1", "DC-D2=DC-D2"), SmartPatrolTest.options(DepartmentUserViewPermission.class));
     }

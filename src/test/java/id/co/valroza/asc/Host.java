@@ -15,7 +15,9 @@ import org.joget.apps.form.lib.TextField;
 import org.joget.apps.form.model.Element;
 import org.joget.apps.form.model.Form;
 import org.joget.apps.form.model.FormData;
+import org.joget.apps.form.model.FormValidator;
 import org.joget.apps.form.service.FormUtil;
+import org.joget.apps.userview.model.UserviewPermission;
 import org.joget.workflow.util.WorkflowUtil;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
@@ -45,7 +47,7 @@ final class Host {
      * A form of text fields, ids and submitted values in turn, as the platform builds it; returns
      * the field elementId.
      */
-    static Element form(FormData formData, String elementId, String... idsAndValues) {
+    private static Element form(FormData formData, String elementId, String... idsAndValues) {
         Form form = new Form();
         Element element = null;
         for (int i = 0; i < idsAndValues.length; i += 2) {
@@ -60,8 +62,23 @@ final class Host {
         return element;
     }
 
-    static void signIn(String username, String... roles) {
-        WorkflowUtil.signIn(username, roles);
+    /** Validates the field elementId of a form of ids and values; gives the result and the errors. */
+    static String validate(FormValidator validator, String elementId, String... idsAndValues) {
+        FormData formData = new FormData();
+        Element element = form(formData, elementId, idsAndValues);
+        String value = formData.getRequestParameter(elementId);
+        boolean valid = validator.validate(element, formData, value != null ? new String[] {value} : new String[0]);
+        return valid + " " + formData.getFormErrors();
+    }
+
+    /** Whether the permission, with these properties in turn, lets the user in; role may be null. */
+    static boolean authorized(Class<? extends UserviewPermission> type, String user, String role, String... namesAndValues) throws Exception {
+        UserviewPermission permission = plugin(type);
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            permission.setProperty(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        WorkflowUtil.signIn(user, role != null ? new String[] {role} : new String[0]);
+        return permission.isAuthorize();
     }
 
     /** Runs one statement with its values as parameters. */

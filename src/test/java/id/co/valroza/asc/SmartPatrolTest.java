@@ -1,10 +1,9 @@
 package id.co.valroza.asc;
 
-import static id.co.valroza.asc.Host.form;
 import static id.co.valroza.asc.Host.insert;
 import static id.co.valroza.asc.Host.plugin;
-import static id.co.valroza.asc.Host.signIn;
 import static id.co.valroza.asc.Host.sql;
+import static id.co.valroza.asc.Host.validate;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,9 +13,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import org.joget.apps.form.model.Element;
-import org.joget.apps.form.model.FormData;
-import org.joget.apps.form.model.FormValidator;
 import org.joget.apps.userview.model.UserviewPermission;
 import org.joget.plugin.base.PluginWebSupport;
 import org.json.JSONArray;
@@ -30,15 +26,6 @@ import id.co.valroza.asc.sp.plugin.form.validator.NIKValidator;
 import id.co.valroza.asc.sp.plugin.form.validator.PasswordValidator;
 
 class SmartPatrolTest {
-
-    /** Validates the field elementId of a form of ids and values; gives the result and the errors. */
-    static String validate(FormValidator validator, String elementId, String... idsAndValues) {
-        FormData formData = new FormData();
-        Element element = form(formData, elementId, idsAndValues);
-        String value = formData.getRequestParameter(elementId);
-        boolean valid = validator.validate(element, formData, value != null ? new String[] {value} : new String[0]);
-        return valid + " " + formData.getFormErrors();
-    }
 
     @Test
     void noEquipmentValidatorRejectsANumberTakenUnderTheSameDocument() throws Exception {
@@ -57,12 +44,8 @@ class SmartPatrolTest {
         assertEquals("false {no=Missing required value}", validate(validator, "no", "no", "  ", "cpl", "SP-CPL1"));
     }
 
-    static boolean authorized(Class<? extends UserviewPermission> type, String allowAdminJoget, String user, String... roles) throws Exception {
-        UserviewPermission permission = plugin(type);
-        permission.setProperty("allowAdminJoget", allowAdminJoget);
-        permission.setProperty("allowedGroupIds", "Supervisor;Guard");
-        signIn(user, roles);
-        return permission.isAuthorize();
+    static boolean authorized(Class<? extends UserviewPermission> type, String allowAdminJoget, String user, String role) throws Exception {
+        return Host.authorized(type, user, role, "allowAdminJoget", allowAdminJoget, "allowedGroupIds", "Supervisor;Guard");
     }
 
     /** The web service's options as label=value, sorted. */
@@ -85,8 +68,8 @@ class SmartPatrolTest {
         sql("DELETE FROM app_fd_vcm_signup WHERE c_username LIKE 'sp.%'");
         insert("app_fd_vcm_signup", "c_username", "sp.guard", "c_level", "Guard");
         insert("app_fd_vcm_signup", "c_username", "sp.staff", "c_level", "Staff");
-        assertTrue(authorized(type, "", "sp.guard"));
-        assertFalse(authorized(type, "", "sp.staff"));
+        assertTrue(authorized(type, "", "sp.guard", null));
+        assertFalse(authorized(type, "", "sp.staff", null));
         assertTrue(authorized(type, "yes", "sp.admin", "ROLE_ADMIN"));
         assertFalse(authorized(type, "no", "sp.admin", "ROLE_ADMIN"));
 
@@ -106,8 +89,8 @@ class SmartPatrolTest {
         insert("app_fd_sp_mst_user_role", "id", "SP-R2", "c_role", "Operator");
         insert("app_fd_sp_mst_user", "c_parent_id", "SP-R1", "c_username", "sp.lead");
         insert("app_fd_sp_mst_user", "c_parent_id", "SP-R2", "c_username", "sp.operator");
-        assertTrue(authorized(type, "", "sp.lead"));
-        assertFalse(authorized(type, "", "sp.operator"));
+        assertTrue(authorized(type, "", "sp.lead", null));
+        assertFalse(authorized(type, "", "sp.operator", null));
         assertTrue(authorized(type, "yes", "sp.admin", "ROLE_ADMIN"));
         assertFalse(authorized(type, "", "sp.admin", "ROLE_ADMIN"));
 

@@ -23,10 +23,6 @@ public class FormData {
         return values != null && values.length > 0 ? values[0] : null;
     }
 
-    public String[] getRequestParameterValues(String name) {
-        return requestParameters.get(name);
-    }
-
     public void addLoadedValue(String fieldId, String value) {
         loadedValues.put(fieldId, value);
     }
