@@ -51,10 +51,11 @@ import id.co.valroza.asc.Activator;
  */
 public class HostRunner {
 
-    /** Starts an OSGi framework on temporary storage and returns its context. */
+    /** Starts an OSGi framework on temporary storage under target/ and returns its context. */
     public static BundleContext startFramework() throws Exception {
-        File storage = Files.createTempDirectory("felix").toFile();
-        storage.deleteOnExit();
+        File target = new File("target");
+        target.mkdirs();
+        File storage = Files.createTempDirectory(target.toPath(), "felix").toFile();
         Map<String, String> config = new HashMap<String, String>();
         config.put(Constants.FRAMEWORK_STORAGE, storage.getAbsolutePath());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
