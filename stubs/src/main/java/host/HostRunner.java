@@ -145,16 +145,7 @@ public class HostRunner {
             }
         } else {
             FormData formData = new FormData();
-            Form form = new Form();
-            form.setProperty(FormUtil.PROPERTY_ID, "form");
-            Element element = null;
-            for (Map.Entry<String, String> parameter : parameters.entrySet()) {
-                formData.addRequestParameterValues(parameter.getKey(), new String[] {parameter.getValue()});
-                element = field(form, parameter.getKey(), element, settings.get("element"));
-            }
-            if (settings.get("element") != null && element == null) {
-                element = field(form, settings.get("element"), null, settings.get("element"));
-            }
+            Element element = form(formData, parameters, settings.get("element"));
             if (plugin instanceof FormValidator) {
                 String value = settings.get("element") != null ? parameters.get(settings.get("element")) : null;
                 boolean valid = ((FormValidator) plugin).validate(element, formData, value != null ? new String[] {value} : new String[0]);
@@ -164,7 +155,7 @@ public class HostRunner {
                 }
             } else if (plugin instanceof FormLoadBinder) {
                 formData.setPrimaryKeyValue(settings.get("primaryKey"));
-                for (FormRow row : ((FormLoadBinder) plugin).load(element != null ? element : form, settings.get("primaryKey"), formData)) {
+                for (FormRow row : ((FormLoadBinder) plugin).load(element, settings.get("primaryKey"), formData)) {
                     System.out.println("row " + row.getId() + ": " + row);
                 }
             } else if (plugin instanceof UserviewPermission) {
@@ -173,12 +164,28 @@ public class HostRunner {
         }
     }
 
-    /** Adds a field of that id to the form; returns it when it is the element asked for. */
-    private static Element field(Form form, String id, Element found, String elementId) {
-        TextField field = new TextField();
-        field.setProperty(FormUtil.PROPERTY_ID, id);
-        form.addChild(field);
-        return id.equals(elementId) ? field : found;
+    /**
+     * A form with a text field for each submitted field, their values as request parameters;
+     * returns the field elementId, added when it was not submitted, else the form.
+     */
+    public static Element form(FormData formData, Map<String, String> fields, String elementId) {
+        Form form = new Form();
+        form.setProperty(FormUtil.PROPERTY_ID, "form");
+        Element element = form;
+        Map<String, String> all = new LinkedHashMap<String, String>(fields);
+        if (elementId != null && !all.containsKey(elementId)) {
+            all.put(elementId, null);
+        }
+        for (Map.Entry<String, String> field : all.entrySet()) {
+            TextField text = new TextField();
+            text.setProperty(FormUtil.PROPERTY_ID, field.getKey());
+            form.addChild(text);
+            if (field.getValue() != null) {
+                formData.addRequestParameterValues(field.getKey(), new String[] {field.getValue()});
+            }
+            element = field.getKey().equals(elementId) ? text : element;
+        }
+        return element;
     }
 
     /** Prints the fields of a body's model, those of nested classes below theirs. */

@@ -5,18 +5,17 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
 import org.joget.apps.app.model.AppDefinition;
 import org.joget.apps.app.service.AppUtil;
-import org.joget.apps.form.lib.TextField;
 import org.joget.apps.form.model.Element;
-import org.joget.apps.form.model.Form;
 import org.joget.apps.form.model.FormData;
 import org.joget.apps.form.model.FormValidator;
-import org.joget.apps.form.service.FormUtil;
 import org.joget.apps.userview.model.UserviewPermission;
 import org.joget.workflow.util.WorkflowUtil;
 import org.osgi.framework.BundleContext;
@@ -43,29 +42,14 @@ final class Host {
         return type.cast(context().getService(reference));
     }
 
-    /**
-     * A form of text fields, ids and submitted values in turn, as the platform builds it; returns
-     * the field elementId.
-     */
-    private static Element form(FormData formData, String elementId, String... idsAndValues) {
-        Form form = new Form();
-        Element element = null;
-        for (int i = 0; i < idsAndValues.length; i += 2) {
-            TextField field = new TextField();
-            field.setProperty(FormUtil.PROPERTY_ID, idsAndValues[i]);
-            form.addChild(field);
-            formData.addRequestParameterValues(idsAndValues[i], new String[] {idsAndValues[i + 1]});
-            if (idsAndValues[i].equals(elementId)) {
-                element = field;
-            }
-        }
-        return element;
-    }
-
     /** Validates the field elementId of a form of ids and values; gives the result and the errors. */
     static String validate(FormValidator validator, String elementId, String... idsAndValues) {
         FormData formData = new FormData();
-        Element element = form(formData, elementId, idsAndValues);
+        Map<String, String> fields = new LinkedHashMap<>();
+        for (int i = 0; i < idsAndValues.length; i += 2) {
+            fields.put(idsAndValues[i], idsAndValues[i + 1]);
+        }
+        Element element = HostRunner.form(formData, fields, elementId);
         String value = formData.getRequestParameter(elementId);
         boolean valid = validator.validate(element, formData, value != null ? new String[] {value} : new String[0]);
         return valid + " " + formData.getFormErrors();
