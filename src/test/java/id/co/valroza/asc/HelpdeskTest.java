@@ -31,7 +31,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 class HelpdeskTest {
 
-    /** Uploads a workbook of these rows, header first, to the import form's record processId. */
+    /** Uploads a workbook of these rows, header first, to the import form's record processId; a null row is left out of the sheet. */
     static void upload(String processId, String[]... rows) throws Exception {
         File uploads = new File("target/uploads");
         System.setProperty("wflow.uploads", uploads.getPath());
@@ -40,6 +40,9 @@ class HelpdeskTest {
         HSSFWorkbook workbook = new HSSFWorkbook();
         HSSFSheet sheet = workbook.createSheet();
         for (int r = 0; r < rows.length; r++) {
+            if (rows[r] == null) {
+                continue;
+            }
             HSSFRow row = sheet.createRow(r);
             for (int c = 0; c < rows[r].length; c++) {
                 if (rows[r][c] != null) {
@@ -72,7 +75,7 @@ class HelpdeskTest {
         sql("DELETE FROM dir_department WHERE id IN ('HT-D1', 'HT-D2') OR name = 'No id'");
         insert("dir_department", "id", "HT-D1", "name", "Old", "description", "old", "organizationId", "Asahimas");
         upload("import-1", new String[] {"id", "name", "description"}, new String[] {"HT-D1", "Finance", "Money"},
-                new String[] {null, "No id", "skipped"}, new String[] {"HT-D2", "Plant", "Works"});
+                new String[] {null, "No id", "skipped"}, null, new String[] {"HT-D2", "Plant", "Works"});
         execute(ImportDepartmentData.class, "formDefId", "import_data", "fieldId", "file");
         assertEquals(Arrays.asList("HT-D1 Finance Money Asahimas", "HT-D2 Plant Works Asahimas"),
                 column("SELECT CONCAT_WS(' ', id, name, description, organizationId) FROM dir_department WHERE id LIKE 'HT-%' OR name = 'No id' ORDER BY id"));
@@ -86,7 +89,7 @@ class HelpdeskTest {
         String[] header = {"nip", "username", "first", "last", "email", "department"};
         upload("import-1", header, new String[] {"E1", "ht.ani", "Ani", "A", "ani@x", "D1"});
         execute(ImportUserData.class, "formDefId", "import_data", "fieldId", "file");
-        upload("import-1", header, new String[] {"E1", "ht.ani", "Ani", "Baru", "ani@y", "D1"},
+        upload("import-1", header, new String[] {"E1", "ht.ani", "Ani", "Baru", "ani@y", "D1"}, null,
                 new String[] {"E2", "ht.budi", "Budi", "B", "budi@x", "D2"});
         execute(ImportUserData.class, "formDefId", "import_data", "fieldId", "file");
         assertEquals(Arrays.asList("ht.ani Ani Baru ani@y 1", "ht.budi Budi B budi@x 1"),

@@ -76,7 +76,7 @@ public class ImportDepartmentData extends DefaultApplicationPlugin {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Logger.getLogger(ImportDepartmentData.class.getName()).log(Level.SEVERE, "start.........", "start.........");
 
-                for (int x = 1; x < sheet.getPhysicalNumberOfRows(); x++) {
+                for (int x = 1; x <= sheet.getLastRowNum(); x++) {
                     HSSFRow row = sheet.getRow(x);
                     // rows without an id in the first column are skipped
                     if (row == null || cellEval(row.getCell(0)) == null) {
