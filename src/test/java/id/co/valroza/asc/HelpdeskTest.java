@@ -31,8 +31,8 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 class HelpdeskTest {
 
-    /** Uploads a workbook of these rows, header first, to the import form's record processId; a null row is left out of the sheet. */
-    static void upload(String processId, String[]... rows) throws Exception {
+    /** Uploads a workbook of these rows, header first, to the import form's record processId; a null row is left out of the sheet, numbers are numeric cells. */
+    static void upload(String processId, Object[]... rows) throws Exception {
         File uploads = new File("target/uploads");
         System.setProperty("wflow.uploads", uploads.getPath());
         File folder = new File(uploads, "import_data/" + processId);
@@ -45,8 +45,10 @@ class HelpdeskTest {
             }
             HSSFRow row = sheet.createRow(r);
             for (int c = 0; c < rows[r].length; c++) {
-                if (rows[r][c] != null) {
-                    row.createCell(c).setCellValue(rows[r][c]);
+                if (rows[r][c] instanceof Number) {
+                    row.createCell(c).setCellValue(((Number) rows[r][c]).doubleValue());
+                } else if (rows[r][c] != null) {
+                    row.createCell(c).setCellValue((String) rows[r][c]);
                 }
             }
         }
@@ -72,32 +74,48 @@ class HelpdeskTest {
 
     @Test
     void importDepartmentDataInsertsNewUpdatesExistingAndSkipsRowsWithoutId() throws Exception {
-        sql("DELETE FROM dir_department WHERE id IN ('HT-D1', 'HT-D2') OR name = 'No id'");
+        sql("DELETE FROM dir_department WHERE id LIKE 'HT-%' OR id LIKE '9051%' OR name = 'No id'");
         insert("dir_department", "id", "HT-D1", "name", "Old", "description", "old", "organizationId", "Asahimas");
+        insert("dir_department", "id", "9051", "name", "Old", "description", "old", "organizationId", "Asahimas");
         upload("import-1", new String[] {"id", "name", "description"}, new String[] {"HT-D1", "Finance", "Money"},
-                new String[] {null, "No id", "skipped"}, null, new String[] {"HT-D2", "Plant", "Works"});
+                new String[] {null, "No id", "skipped"}, new Object[] {9051, "Numeric", "Plain number"}, null,
+                new String[] {"HT-D2", "Plant", "Works"});
         execute(ImportDepartmentData.class, "formDefId", "import_data", "fieldId", "file");
-        assertEquals(Arrays.asList("HT-D1 Finance Money Asahimas", "HT-D2 Plant Works Asahimas"),
-                column("SELECT CONCAT_WS(' ', id, name, description, organizationId) FROM dir_department WHERE id LIKE 'HT-%' OR name = 'No id' ORDER BY id"));
+        assertEquals(Arrays.asList("9051 Numeric Plain number Asahimas", "HT-D1 Finance Money Asahimas", "HT-D2 Plant Works Asahimas"),
+                column("SELECT CONCAT_WS(' ', id, name, description, organizationId) FROM dir_department "
+                        + "WHERE id LIKE 'HT-%' OR id LIKE '9051%' OR name = 'No id' ORDER BY id"));
     }
 
     @Test
     void importUserDataCreatesNewUsersAndUpdatesExistingOnes() throws Exception {
         for (String table : new String[] {"dir_user WHERE username", "dir_employment WHERE userId", "dir_user_role WHERE userId"}) {
-            sql("DELETE FROM " + table + " IN ('ht.ani', 'ht.budi')");
+            sql("DELETE FROM " + table + " IN ('ht.ani', 'ht.budi', 'ht.cici')");
         }
         String[] header = {"nip", "username", "first", "last", "email", "department"};
         upload("import-1", header, new String[] {"E1", "ht.ani", "Ani", "A", "ani@x", "D1"});
         execute(ImportUserData.class, "formDefId", "import_data", "fieldId", "file");
         upload("import-1", header, new String[] {"E1", "ht.ani", "Ani", "Baru", "ani@y", "D1"}, null,
-                new String[] {"E2", "ht.budi", "Budi", "B", "budi@x", "D2"});
+                new Object[] {2002, "ht.budi", "Budi", "B", "budi@x", 17});
         execute(ImportUserData.class, "formDefId", "import_data", "fieldId", "file");
         assertEquals(Arrays.asList("ht.ani Ani Baru ani@y 1", "ht.budi Budi B budi@x 1"),
                 column("SELECT CONCAT_WS(' ', username, firstName, lastName, email, active) FROM dir_user WHERE username LIKE 'ht.%' ORDER BY username"));
-        assertEquals(Arrays.asList("ht.ani E1 D1 Asahimas", "ht.budi E2 D2 Asahimas"),
+        assertEquals(Arrays.asList("ht.ani E1 D1 Asahimas", "ht.budi 2002 17 Asahimas"),
                 column("SELECT CONCAT_WS(' ', userId, employeeCode, departmentId, organizationId) FROM dir_employment WHERE userId LIKE 'ht.%' ORDER BY userId"));
         assertEquals(Arrays.asList("ht.ani ROLE_USER", "ht.budi ROLE_USER"),
                 column("SELECT CONCAT_WS(' ', userId, roleId) FROM dir_user_role WHERE userId LIKE 'ht.%' ORDER BY userId"));
+
+        // the platform's key on departmentId refuses an unknown department; the user is then not kept either
+        sql("DROP TRIGGER IF EXISTS ht_employment_department");
+        sql("CREATE TRIGGER ht_employment_department BEFORE INSERT ON dir_employment FOR EACH ROW "
+                + "IF NOT EXISTS (SELECT 1 FROM dir_department WHERE id = NEW.departmentId) THEN "
+                + "SIGNAL SQLSTATE '45000' SET MESSAGE_TEXT = 'unknown department'; END IF");
+        try {
+            upload("import-1", header, new String[] {"E3", "ht.cici", "Cici", "C", "cici@x", "HT-none"});
+            execute(ImportUserData.class, "formDefId", "import_data", "fieldId", "file");
+        } finally {
+            sql("DROP TRIGGER ht_employment_department");
+        }
+        assertEquals(Arrays.asList(), column("SELECT username FROM dir_user WHERE username = 'ht.cici'"));
     }
 
     @Test

@@ -164,7 +164,7 @@ public class ImportDepartmentData extends DefaultApplicationPlugin {
     public Object cellEval(Cell cell) {
         Object obj = null;
         if (cell != null) {
-            switch (evaluator.evaluateFormulaCell(cell)) {
+            switch (evaluator.evaluateInCell(cell).getCellType()) {
                 case Cell.CELL_TYPE_STRING:
                     obj = cell.getStringCellValue();
                     break;
@@ -172,7 +172,7 @@ public class ImportDepartmentData extends DefaultApplicationPlugin {
                     if (DateUtil.isCellDateFormatted(cell)) {
                         obj = cell.getDateCellValue();
                     } else {
-                        DecimalFormat myFormatter = new DecimalFormat(".0000");
+                        DecimalFormat myFormatter = new DecimalFormat("0.####");
                         obj = myFormatter.format(cell.getNumericCellValue());
                     }
                     break;

@@ -58,6 +58,8 @@ public class ImportUserData extends DefaultApplicationPlugin {
 
         try {
             con = ds.getConnection();
+            // each row's user, employment and role are committed together
+            con.setAutoCommit(false);
             if (formDefId != null) {
                 FormData formData = new FormData();
                 String primaryKey = appService.getOriginProcessId(wfAssignment.getProcessId());
@@ -131,9 +133,11 @@ public class ImportUserData extends DefaultApplicationPlugin {
                                 psInsertUserRole.executeUpdate();
 
                             }
+                            con.commit();
 
                         } catch (Exception ex) {
                             logger.log(Level.SEVERE, ex.getMessage(), ex);
+                            con.rollback();
                         } finally {
                             try {
                                 if (rsUser != null) {
@@ -167,6 +171,7 @@ public class ImportUserData extends DefaultApplicationPlugin {
         } finally {
             if (con != null) {
                 try {
+                    con.setAutoCommit(true);
                     con.close();
                 } catch (SQLException ex) {
                     Logger.getLogger(ImportDepartmentData.class.getName()).log(Level.SEVERE, null, ex);
@@ -187,7 +192,7 @@ public class ImportUserData extends DefaultApplicationPlugin {
     public Object cellEval(Cell cell) {
         Object obj = null;
         if (cell != null) {
-            switch (evaluator.evaluateFormulaCell(cell)) {
+            switch (evaluator.evaluateInCell(cell).getCellType()) {
                 case Cell.CELL_TYPE_STRING:
                     obj = cell.getStringCellValue();
                     break;
@@ -195,7 +200,7 @@ public class ImportUserData extends DefaultApplicationPlugin {
                     if (DateUtil.isCellDateFormatted(cell)) {
                         obj = cell.getDateCellValue();
                     } else {
-                        DecimalFormat myFormatter = new DecimalFormat(".0000");
+                        DecimalFormat myFormatter = new DecimalFormat("0.####");
                         obj = myFormatter.format(cell.getNumericCellValue());
                     }
                     break;
