@@ -70,10 +70,10 @@ class CmtsWmsTest {
         finding("CW-4", "Delay", 10, null, "eko", "dian");
         finding("CW-5", "Closed", -1, "fajar", "fajar", "fajar");
         assertEquals(Arrays.asList(
-                "ani | CMTS Reminder for PIC Safety [Overdue Date] | CW-1", "ani | CMTS Reminder for PIC Safety [Overdue Date] | CW-3",
-                "budi | CMTS Reminder for PIC Safety [Overdue Date] | CW-1", "budi | CMTS Reminder for PIC Safety [Overdue Date] | CW-3",
+                "ani | CMTS Reminder for PIC Safety [Before Due Date] | CW-3", "ani | CMTS Reminder for PIC Safety [Overdue Date] | CW-1",
+                "budi | CMTS Reminder for PIC Safety [Before Due Date] | CW-3", "budi | CMTS Reminder for PIC Safety [Overdue Date] | CW-1",
                 "dian | CMTS Reminder for Div./Asst. Div. Manager [Overdue Date] | CW-2",
-                "eko | CMTS Reminder for Saf Coord [Overdue Date] | CW-4"), schedule("no"));
+                "eko | CMTS Reminder for Saf Coord [Delay] | CW-4"), schedule("no"));
         assertEquals(Arrays.asList("CW-1 Overdue", "CW-2 Overdue", "CW-3 Open", "CW-4 Delay", "CW-5 Closed"),
                 column("SELECT CONCAT_WS(' ', c_item_no, c_status) FROM app_fd_cmts ORDER BY c_item_no"));
 

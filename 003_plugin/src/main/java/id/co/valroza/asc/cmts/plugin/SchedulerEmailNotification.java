@@ -110,7 +110,7 @@ public class SchedulerEmailNotification  extends DefaultApplicationPlugin{
 								LogUtil.info(getClass().getName(), "appr ada");
 								String emailContent = ecf.getEmailContentBeforeDueDate(listFinding, gts,listFinding.size(),jogetHost);
 								email.setEmailContent(emailContent);
-								email.setSubject("CMTS Reminder for "+gts+" [Overdue Date]");
+								email.setSubject("CMTS Reminder for "+gts+" [Before Due Date]");
 								//SEND EMAIL
 								if(sendToAdmin.equalsIgnoreCase("yes") && sendToAdmin != null)
 									sendEmail.sendEmail(conf, email, "admin");
@@ -147,7 +147,7 @@ public class SchedulerEmailNotification  extends DefaultApplicationPlugin{
 								LogUtil.info(getClass().getName(), "appr ada");
 								String emailContent = ecf.getEmailContentDelay(listFinding, gts,listFinding.size(),jogetHost);
 								email.setEmailContent(emailContent);
-								email.setSubject("CMTS Reminder for "+gts+" [Overdue Date]");
+								email.setSubject("CMTS Reminder for "+gts+" [Delay]");
 								//SEND EMAIL
 								if(sendToAdmin.equalsIgnoreCase("yes") && sendToAdmin != null)
 									sendEmail.sendEmail(conf, email, "admin");

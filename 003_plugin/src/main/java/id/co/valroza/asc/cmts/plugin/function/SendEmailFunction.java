@@ -24,7 +24,7 @@ public class SendEmailFunction {
 		Map<String, String> variables = new HashMap<String, String>();
 				
 		variables = new HashMap<String, String>();
-		if(!recipient.equalsIgnoreCase("") && !recipient.equalsIgnoreCase(null) && !recipient.equalsIgnoreCase("null")){
+		if(recipient != null && !recipient.equalsIgnoreCase("") && !recipient.equalsIgnoreCase("null")){
 			variables.put("recipient", recipient);
 			variables.put("subject", email.getSubject());
 			variables.put("body", email.getEmailContent());
