@@ -213,5 +213,7 @@ class DigitalChecklistTest {
         assertFalse(authorized(DepartmentUserViewPermission.class, "DC-D2", "", "dc.ani", null));
         assertTrue(authorized(DepartmentUserViewPermission.class, "DC-D2", "yes", "admin", "ROLE_ADMIN"));
         assertEquals(Arrays.asList("DC-D1=DC-D1", "DC-D2=DC-D2"), SmartPatrolTest.options(DepartmentUserViewPermission.class));
+        sql("DELETE FROM app_fd_dca_mstr_department");
+        assertEquals(Arrays.asList(), SmartPatrolTest.options(DepartmentUserViewPermission.class));
     }
 }

@@ -74,6 +74,7 @@ class SmartPatrolTest {
         assertFalse(authorized(type, "no", "sp.admin", "ROLE_ADMIN"));
 
         sql("DELETE FROM app_fd_vcm_mst_role");
+        assertEquals(Arrays.asList(), options(type));
         insert("app_fd_vcm_mst_role", "c_role_name", "Site Admin");
         insert("app_fd_vcm_mst_role", "c_role_name", "Guard");
         assertEquals(Arrays.asList("guard=Guard", "site_admin=Site Admin"), options(type));

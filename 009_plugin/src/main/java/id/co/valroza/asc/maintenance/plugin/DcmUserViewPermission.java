@@ -102,7 +102,7 @@ public class DcmUserViewPermission extends UserviewPermission implements PluginW
         // Label and value come from the same string, so every entry has label equal to value. For
         // example, "A,B" gives [{label:A,value:A},{label:B,value:B}].
         String[] label = roleName.split(",");
-        String[] value = roleName.split(",");
+        String[] value = roleName.isEmpty() ? new String[0] : roleName.split(",");
         for (int i = 0; i < value.length; i++) {
             Map<String, String> role = new HashMap<String, String>();
             String x = value[i];
@@ -141,7 +141,7 @@ public class DcmUserViewPermission extends UserviewPermission implements PluginW
             LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
         }
         // Returns "" if the query fails.
-        return role;
+        return role != null ? role : "";
     }
 
     @Override

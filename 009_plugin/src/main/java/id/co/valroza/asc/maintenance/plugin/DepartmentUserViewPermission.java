@@ -101,7 +101,7 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
         // Label and value are split from the same string, so "D1,D2" gives
         // [{label:D1,value:D1},{label:D2,value:D2}].
         String[] label = departmentName.split(",");
-        String[] value = departmentName.split(",");
+        String[] value = departmentName.isEmpty() ? new String[0] : departmentName.split(",");
         for (int i = 0; i < value.length; i++) {
             Map<String, String> role = new HashMap<String, String>();
             String x = value[i];
@@ -139,7 +139,7 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
             LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
         }
         // Returns "" if the query fails.
-        return role;
+        return role != null ? role : "";
     }
 
     @Override

@@ -119,10 +119,10 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         String roleName = getRole();
         // Label and value come from the same comma list, and replacing spaces never adds or
         // removes commas, so both arrays have the same length. "Site Admin,Guard" gives values
-        // "Site Admin", "Guard" and labels "site_admin", "guard".
+        // "Site Admin", "Guard" and labels "site_admin", "guard". No roles give no options.
         String roleLable = roleName.replace(" ", "_").toLowerCase();
         String[] label = roleLable.split(",");
-        String[] value = roleName.split(",");
+        String[] value = roleName.isEmpty() ? new String[0] : roleName.split(",");
 
         for (int i = 0; i < value.length; i++) {
             Map<String, String> role = new HashMap<>();
@@ -163,7 +163,7 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         } catch (SQLException e) {
             LogUtil.error(getClass().getName(), e, "Error message di sini : " + e.getMessage());
         }
-        return role;
+        return role != null ? role : "";
 
     }
 

@@ -123,9 +123,10 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         // Labels are built from the same joined string as the values, and commas are kept, so both
         // arrays split to the same length and index i pairs them. For example, "Shift
         // Leader,Guard" gives labels "shift_leader", "guard" with values "Shift Leader", "Guard".
+        // No roles give no options.
         String roleLable = roleName.replace(" ", "_").toLowerCase();
         String[] roleLabels = roleLable.split(",");
-        String[] roleValues = roleName.split(",");
+        String[] roleValues = roleName.isEmpty() ? new String[0] : roleName.split(",");
 
         for (int i = 0; i < roleValues.length; i++) {
             Map<String, String> roleMap = new HashMap<>();
@@ -170,7 +171,7 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         } catch (SQLException sqlEx) {
             LogUtil.error(this.getClass().getName(), sqlEx, "Error message di sini : " + sqlEx.getMessage());
         }
-        return role;
+        return role != null ? role : "";
     }
 
 }
