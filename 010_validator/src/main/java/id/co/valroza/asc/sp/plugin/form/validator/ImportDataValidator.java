@@ -82,9 +82,8 @@ public class ImportDataValidator extends FormValidator {
             result = validateMandatory(fd, elementName, values, message);
         }
         
-        result = checkFileChecklist(val2); 
-        
-        if (!result) {
+        if (result && !checkFileChecklist(val2)) {
+            result = false;
             fd.addFormError(elementName, "File Data Checklist ini Sudah diupload");
         }
         
