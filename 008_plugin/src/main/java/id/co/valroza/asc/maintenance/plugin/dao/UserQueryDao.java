@@ -945,15 +945,16 @@ public class UserQueryDao
             // Handle errors
             if (con != null) {
                 try {
-                    // The error status is set only after a successful rollback. If the rollback
-                    // itself fails, the response has no status.
+                    // The error status is set after the rollback, whether or not it succeeds.
                     con.rollback();// Rollback transaction on failure                                        
 					response.put("status", "error");
                     response.put("message", "Error occurred: " + e.getMessage());
                     LogUtil.info(this.getClass().getName(), "Transaction rolled back");
 				                                    
                 } catch (SQLException ex) {
-                	LogUtil.error(this.getClass().getName(), e, "Failed to roll back transaction: " + e.getMessage());
+                	LogUtil.error(this.getClass().getName(), ex, "Failed to roll back transaction: " + ex.getMessage());
+                    response.put("status", "error");
+                    response.put("message", "Error occurred: " + e.getMessage());
                 }
             } else {
                 // This part will handle cases where the connection was not established
