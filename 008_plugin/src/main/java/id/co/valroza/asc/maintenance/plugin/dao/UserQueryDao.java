@@ -945,16 +945,15 @@ public class UserQueryDao
             // Handle errors
             if (con != null) {
                 try {
-                    // The error status is set after the rollback, whether or not it succeeds.
-                    con.rollback();// Rollback transaction on failure                                        
+                    // The error status is set before the rollback, so it stands even when the
+                    // rollback fails.
 					response.put("status", "error");
                     response.put("message", "Error occurred: " + e.getMessage());
+                    con.rollback();// Rollback transaction on failure                                        
                     LogUtil.info(this.getClass().getName(), "Transaction rolled back");
 				                                    
                 } catch (SQLException ex) {
                 	LogUtil.error(this.getClass().getName(), ex, "Failed to roll back transaction: " + ex.getMessage());
-                    response.put("status", "error");
-                    response.put("message", "Error occurred: " + e.getMessage());
                 }
             } else {
                 // This part will handle cases where the connection was not established
