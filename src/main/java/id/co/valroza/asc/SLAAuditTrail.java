@@ -89,7 +89,7 @@ public class SLAAuditTrail extends FormBinder implements
                     // The query is read from the plugin bundle on every load. It must take the
                     // process id as its only placeholder and return the columns read below by
                     // name.
-                    String query = AppUtil.readPluginResource(getClass().getName(), "/properties/query.sql", null, true, null);;
+                    String query = AppUtil.readPluginResource(getClass().getName(), "/properties/query.sql", null, true, null);
                     stmt = con.prepareStatement(query);
                     logger.log(Level.INFO, "Query " + query);
                     stmt.setString(1, processId);

@@ -105,10 +105,8 @@ public class DcmUserViewPermission extends UserviewPermission implements PluginW
         String[] value = roleName.isEmpty() ? new String[0] : roleName.split(",");
         for (int i = 0; i < value.length; i++) {
             Map<String, String> role = new HashMap<String, String>();
-            String x = value[i];
-            String y = label[i];
-            role.put("label", y);
-            role.put("value", x);
+            role.put("label", label[i]);
+            role.put("value", value[i]);
             jsonArray.put(role);
         }
         try {
@@ -137,7 +135,7 @@ public class DcmUserViewPermission extends UserviewPermission implements PluginW
             } catch (SQLException e) {
                 LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
         }
         // Returns "" if the query fails.

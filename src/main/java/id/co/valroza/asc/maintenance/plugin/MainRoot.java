@@ -59,7 +59,7 @@ public class MainRoot {
 
     private ApiResponse createSuccessResponse(JSONObject userData, JSONArray plantData) throws JSONException {
         LinkedHashMap<String, Object> orderedResponse = new LinkedHashMap<>();
-        orderedResponse.put("date", new java.util.Date().toString());
+        orderedResponse.put("date", new Date().toString());
         orderedResponse.put("code", 200);
         orderedResponse.put("message", "Login successfully");
 

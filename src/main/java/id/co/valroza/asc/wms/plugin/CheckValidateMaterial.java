@@ -30,7 +30,7 @@ public class CheckValidateMaterial extends FormValidator {
         LogUtil.info(pluginName, sizeDimension);
         
         // The dao returns false when a matching record is found, so false is the failing case.
-        Boolean resultRspp = dao.checkRsppMaterialExist(sizeDimension, basicMaterial);
+        boolean resultRspp = dao.checkRsppMaterialExist(sizeDimension, basicMaterial);
 
         if(!resultRspp){  
             formData.addFormError(idForm, "Material sudah ada");   
@@ -38,7 +38,7 @@ public class CheckValidateMaterial extends FormValidator {
         } 
         
         // Runs even if the first check failed, so both errors can be reported together.
-        Boolean resultInv = dao.checkInvMaterialExist(sizeDimension, basicMaterial);
+        boolean resultInv = dao.checkInvMaterialExist(sizeDimension, basicMaterial);
 
         if(!resultInv){  
             formData.addFormError(idForm, "Material ada dalam pengajuan dan belum di approve");   

@@ -22,8 +22,6 @@ public class SendEmailFunction {
 		ApplicationContext ac = AppUtil.getApplicationContext();
 		WorkflowManager workflowManager = (WorkflowManager) ac.getBean("workflowManager");
 		Map<String, String> variables = new HashMap<String, String>();
-				
-		variables = new HashMap<String, String>();
 		if(recipient != null && !recipient.equalsIgnoreCase("") && !recipient.equalsIgnoreCase("null")){
 			variables.put("recipient", recipient);
 			variables.put("subject", email.getSubject());
@@ -33,7 +31,6 @@ public class SendEmailFunction {
 			
 			// the actual mail is sent by the app's sendEmail process
 			WorkflowProcessResult results = workflowManager.processStart("appCMTS:latest:sendEmail", variables);
-			results.getProcess().toString();
 			// Logs the started process so each send can be traced in the server log.
 			LogUtil.info(getClass().getName(), "Results->"+results.getProcess().toString());
 		}
