@@ -53,21 +53,21 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
         // matching role, because comparing a null role.id is never true. The alt_role and dpt
         // joins add no selected column and can only repeat rows.
         String query = "SELECT sgn.c_department AS department FROM app_fd_dca_mstr_signup sgn LEFT JOIN app_fd_dca_mstr_role role ON sgn.c_role = role.id LEFT JOIN app_fd_dca_mstr_role alt_role ON sgn.c_role = alt_role.c_role_name LEFT JOIN app_fd_dca_mstr_department dpt ON sgn.c_department = dpt.c_department_code WHERE sgn.c_username = ? AND role.id != '841e5ecc-e8da-47f1-a686-58924322b51b' ";
-        List<String> listRoleUser = new ArrayList<>();
+        List<String> listDepartmentUser = new ArrayList<>();
         try (Connection con = ds.getConnection();
              PreparedStatement ps = con.prepareStatement(query)) {
             ps.setString(1, currentUser);
             LogUtil.info(DepartmentUserViewPermission.class.getName(),"Executing query with crt.CREATEDBY = " + currentUser);
             try (ResultSet rs = ps.executeQuery()) {
                 while (rs.next()) {
-                    listRoleUser.add(rs.getString("department"));
+                    listDepartmentUser.add(rs.getString("department"));
                 }
             }
             // Duplicate department rows do no harm, since any single match grants access.
             while (strToken.hasMoreTokens()) {
                 String groupId = strToken.nextElement().toString();
-                for (String role : listRoleUser) {
-                    if (groupId.equals(role)) {
+                for (String department : listDepartmentUser) {
+                    if (groupId.equals(department)) {
                         isAuthorized = true;
                     }
                 }
@@ -103,12 +103,10 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
         String[] label = departmentName.split(",");
         String[] value = departmentName.isEmpty() ? new String[0] : departmentName.split(",");
         for (int i = 0; i < value.length; i++) {
-            Map<String, String> role = new HashMap<String, String>();
-            String x = value[i];
-            String y = label[i];
-            role.put("label", y);
-            role.put("value", x);
-            jsonArray.put(role);
+            Map<String, String> department = new HashMap<String, String>();
+            department.put("label", label[i]);
+            department.put("value", value[i]);
+            jsonArray.put(department);
         }
         try {
             jsonArray.write(response.getWriter());
@@ -119,7 +117,7 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
     }
 
     private String getDept() {
-        String role = "";
+        String department = "";
         DataSource ds = (DataSource) AppUtil.getApplicationContext().getBean("setupDataSource");
         // Returns one row with every department code joined with commas. Any code containing a
         // comma is split in two by webService.
@@ -130,16 +128,16 @@ public class DepartmentUserViewPermission extends UserviewPermission implements 
                 ResultSet result = ps.executeQuery();
 
                 while (result.next()) {
-                    role = result.getString("c_department_code");
+                    department = result.getString("c_department_code");
                 }
             } catch (SQLException e) {
                 LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
             }
-        } catch (java.sql.SQLException e) {
+        } catch (SQLException e) {
             LogUtil.error(this.getClass().getName(), e, "Error message di sini : " + e.getMessage());
         }
         // Returns "" if the query fails.
-        return role != null ? role : "";
+        return department != null ? department : "";
     }
 
     @Override

@@ -753,15 +753,15 @@ public class UserQueryDao
             }
 
             // ============ INSERTING EQUIPMENT TRANSACTIONS ============
-            JSONArray equipmentOff = inputData.getJSONArray("transactions");
+            JSONArray transactions = inputData.getJSONArray("transactions");
 
             // Prepare statements for transaction data
             try (PreparedStatement psTransaction = con.prepareStatement(transactionEquipment)) {
                 // One statement and one batch collect the detail rows of every entry, and that
                 // batch runs only after the loop. Photo and replaced-part rows are executed inside
                 // the loop for each entry, all in the same transaction.
-                for (int i = 0; i < equipmentOff.length(); i++) {
-                    JSONObject transaction = equipmentOff.getJSONObject(i);
+                for (int i = 0; i < transactions.length(); i++) {
+                    JSONObject transaction = transactions.getJSONObject(i);
 
                     // Generate UUIDs for photo and replaced part
                     String photoUUID = UUID.randomUUID().toString();
@@ -787,8 +787,8 @@ public class UserQueryDao
 
                     // Insert Replaced Part Data
                     try (PreparedStatement psReplacedPart = con.prepareStatement(transactionReplacedPart)) {
-                        String psReplacedParts = transaction.getString("replaced_part");
-                        if (psReplacedParts != null && !psReplacedParts.isEmpty()) {
+                        String replacedParts = transaction.getString("replaced_part");
+                        if (replacedParts != null && !replacedParts.isEmpty()) {
                             psReplacedPart.setString(1, replacedPartUUID);
                         
                             // Get the JSONArray and join its values with a comma
@@ -1085,7 +1085,7 @@ public class UserQueryDao
              
             JSONObject result = new JSONObject();
             // Date.toString uses the JVM default time zone and its fixed text format.
-            result.put("date",new java.util.Date().toString());
+            result.put("date",new Date().toString());
             result.put("status","success");
             result.put("message","Data inserted successfully");
             return result;
@@ -1101,7 +1101,7 @@ public class UserQueryDao
             }
             
             JSONObject errorResult = new JSONObject();
-            errorResult.put("date", new java.util.Date().toString());
+            errorResult.put("date", new Date().toString());
             errorResult.put("status", "error");            
             errorResult.put("message", "Data insertion failed: " + e.getMessage());
             return errorResult;

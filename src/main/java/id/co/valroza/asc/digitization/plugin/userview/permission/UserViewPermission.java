@@ -120,16 +120,14 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         // Label and value come from the same comma list, and replacing spaces never adds or
         // removes commas, so both arrays have the same length. "Site Admin,Guard" gives values
         // "Site Admin", "Guard" and labels "site_admin", "guard". No roles give no options.
-        String roleLable = roleName.replace(" ", "_").toLowerCase();
-        String[] label = roleLable.split(",");
+        String roleLabel = roleName.replace(" ", "_").toLowerCase();
+        String[] label = roleLabel.split(",");
         String[] value = roleName.isEmpty() ? new String[0] : roleName.split(",");
 
         for (int i = 0; i < value.length; i++) {
             Map<String, String> role = new HashMap<>();
-            String x = value[i];
-            String y = label[i];
-            role.put("label", y);
-            role.put("value", x);
+            role.put("label", label[i]);
+            role.put("value", value[i]);
             jsonArray.put(role);
         }
         try {

@@ -67,22 +67,22 @@ public class ImportDataValidator extends FormValidator {
         // file name of the uploaded checklist file
         Element ele = FormUtil.findElement(idFileUpload, elmnt, fd);
         String val = FormUtil.getElementPropertyValue(ele, fd);
-        String val2 = val.substring(val.lastIndexOf("/") + 1);
+        String fileName = val.substring(val.lastIndexOf("/") + 1);
         
 
         LogUtil.info(pluginName, "val : " + val);
-        LogUtil.info(pluginName, "val : "+val2);
+        LogUtil.info(pluginName, "val : "+fileName);
         
         // Standard Validator
         String mandatory = getPropertyString("mandatory");
         
-        boolean result = Boolean.TRUE;
+        boolean result = true;
         if("true".equals(mandatory)){
             String message = "wajib diisi"; 
             result = validateMandatory(fd, elementName, values, message);
         }
         
-        if (result && !checkFileChecklist(val2)) {
+        if (result && !checkFileChecklist(fileName)) {
             result = false;
             fd.addFormError(elementName, "File Data Checklist ini Sudah diupload");
         }

@@ -81,9 +81,9 @@ public class PasswordValidator extends FormValidator {
         ele.setProperty(FormUtil.PROPERTY_ID, "nik");
         String nik = FormUtil.getElementPropertyValue(ele, formData);       
         
-        Element eleOldPaassword = new TextField();
-        eleOldPaassword.setProperty(FormUtil.PROPERTY_ID, "old_password");
-        String oldPassword = FormUtil.getElementPropertyValue(eleOldPaassword, formData);       
+        Element eleOldPassword = new TextField();
+        eleOldPassword.setProperty(FormUtil.PROPERTY_ID, "old_password");
+        String oldPassword = FormUtil.getElementPropertyValue(eleOldPassword, formData);       
         
         String password = getMd5(oldPassword);
         

@@ -124,16 +124,14 @@ public class UserViewPermission extends UserviewPermission implements PluginWebS
         // arrays split to the same length and index i pairs them. For example, "Shift
         // Leader,Guard" gives labels "shift_leader", "guard" with values "Shift Leader", "Guard".
         // No roles give no options.
-        String roleLable = roleName.replace(" ", "_").toLowerCase();
-        String[] roleLabels = roleLable.split(",");
+        String roleLabel = roleName.replace(" ", "_").toLowerCase();
+        String[] roleLabels = roleLabel.split(",");
         String[] roleValues = roleName.isEmpty() ? new String[0] : roleName.split(",");
 
         for (int i = 0; i < roleValues.length; i++) {
             Map<String, String> roleMap = new HashMap<>();
-            String roleValue = roleValues[i];
-            String roleLabel = roleLabels[i];
-            roleMap.put("label", roleLabel);
-            roleMap.put("value", roleValue);
+            roleMap.put("label", roleLabels[i]);
+            roleMap.put("value", roleValues[i]);
             jsonArray.put(roleMap);
         }
 

@@ -12,7 +12,7 @@ import org.joget.commons.util.LogUtil;
 
 public class PasswordValidatorDao {
     
-    public String getOldPassword(String processId){
+    public String getOldPassword(String nik){
         DataSource ds = (DataSource) AppUtil.getApplicationContext().getBean("setupDataSource");
         
         String result = "";
@@ -23,7 +23,7 @@ public class PasswordValidatorDao {
         
         try (Connection con = ds.getConnection();
                 PreparedStatement ps = con.prepareStatement(query);){
-            ps.setString(1, processId); 
+            ps.setString(1, nik); 
             try (ResultSet rs = ps.executeQuery();) {
                  if (rs.next()) {
                     result = rs.getString("old_password");
