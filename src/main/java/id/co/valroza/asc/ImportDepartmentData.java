@@ -8,7 +8,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -72,8 +71,6 @@ public class ImportDepartmentData extends DefaultApplicationPlugin {
                 HSSFWorkbook workbook = new HSSFWorkbook(stream);
                 HSSFSheet sheet = workbook.getSheetAt(0);
                 evaluator = workbook.getCreationHelper().createFormulaEvaluator();
-                int counter = 0;
-                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Logger.getLogger(ImportDepartmentData.class.getName()).log(Level.SEVERE, "start.........", "start.........");
 
                 for (int x = 1; x <= sheet.getLastRowNum(); x++) {
@@ -134,7 +131,6 @@ public class ImportDepartmentData extends DefaultApplicationPlugin {
                                 logger.log(Level.SEVERE, ex.getMessage());
                             }
                         }
-                        counter++;
                     }
                 }
             }
